@@ -43,7 +43,7 @@ public class GameMIDlet extends MIDlet
 			{
 				try
 				{
-					screen = new GameScreen(this); 
+					screen = new RoadRacerCanvas(this); 
 				}
 				catch(Exception error)
 				{
@@ -61,6 +61,6 @@ public class GameMIDlet extends MIDlet
 	}
 	
 	public Display display;
-	private GameScreen screen;
+	private RoadRacerCanvas screen;
 	VerifyScreen verifier = new VerifyScreen(this);
 }

@@ -538,14 +538,14 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
     }
 
     /**
-     * The "game" record is written before control passes to midlet.exitGame.
+     * The "game" record is written before control passes to midlet.exit.
      */
     private void exitToMenu() {
       saveRecord("game");
       releaseMenuImages();
       gcCollect();
       System.gc();
-      midlet.exitGame();
+      midlet.exit();
     }
 
     /**
