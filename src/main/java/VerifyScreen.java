@@ -186,7 +186,6 @@ public class VerifyScreen implements CommandListener
             else if(cmd == cancelCommand)
             {
                 mainForm = null;
-                clearState();
                 midlet.startGame();
             }
         }
@@ -221,7 +220,6 @@ public class VerifyScreen implements CommandListener
                         midlet.display.setCurrent(mainForm);
                         break;
                     case 3:
-                        clearState();
                         midlet.startGame();
                         break;
                 }
