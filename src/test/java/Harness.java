@@ -1,3 +1,5 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import javax.microedition.rms.RecordStore;
@@ -49,5 +51,67 @@ public class Harness
             }
             Thread.sleep(20);
         }
+    }
+
+    public static void waitForState(RoadRacerCanvas canvas, int state) throws Exception
+    {
+        waitFor(() -> canvas.gameState == state);
+    }
+
+    /** Presses and releases a key as the phone does. */
+    public static void press(RoadRacerCanvas canvas, int keyCode)
+    {
+        canvas.keyPressed(keyCode);
+        canvas.keyReleased(keyCode);
+    }
+
+    public static Object get(Object target, String name) throws Exception
+    {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    public static void set(Object target, String name, Object value) throws Exception
+    {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /** Calls a private method of the target, found by its name and number of arguments. */
+    public static Object call(Object target, String name, Object... args) throws Exception
+    {
+        for (Method method : target.getClass().getDeclaredMethods())
+        {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length)
+            {
+                method.setAccessible(true);
+                return method.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** Parks the game loop in the idle in-game menu, then returns to the main menu as the game does. */
+    public static void toMenu(RoadRacerCanvas canvas) throws Exception
+    {
+        canvas.gameState = 16;
+        Thread.sleep(250);
+        call(canvas, "restartGame");
+        waitForState(canvas, 5);
+    }
+
+    /** From the main menu: the first menu item, the first car, and the countdown into driving. */
+    public static void drive(RoadRacerCanvas canvas) throws Exception
+    {
+        while ((Integer) get(canvas, "menuSelect") != 0)
+        {
+            press(canvas, -2);
+        }
+        press(canvas, -5);
+        waitForState(canvas, 2);
+        press(canvas, -5);
+        waitForState(canvas, 12);
     }
 }
