@@ -8,24 +8,10 @@ import java.io.DataInputStream;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class DrivingTest
+public class DrivingTest extends Harness
 {
-    private static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
-
-    private static GameMIDlet midlet;
-    private static RoadRacerCanvas canvas;
-
-    @BeforeClass
-    public static void startBehindTheCheck() throws Exception
-    {
-        canvas = Harness.startRegistered();
-        midlet = Harness.start();
-        Harness.waitForState(canvas, 5);
-    }
-
     /** Parks the loop in the idle in-game menu and lays out level 1 as its start does. */
     @Before
     public void levelOne() throws Exception
@@ -367,6 +353,7 @@ public class DrivingTest
         assertEquals(1, number("loopCount"));
     }
 
+    /** Stores the five ranking entries, P0..P4 with these scores. */
     private static void hiscores(int... values) throws Exception
     {
         int[] scores = (int[]) get("scores");
@@ -377,6 +364,15 @@ public class DrivingTest
             names[i] = "P" + i;
         }
         call("saveHiscore");
+    }
+
+    /** Stores the ranking, then lets the clock run out with this score. */
+    private static void timeUp(int score, int... stored) throws Exception
+    {
+        hiscores(stored);
+        set("score", score);
+        set("loseFrame", 0);
+        canvas.gameState = 15;
     }
 
     /** Steps the letter being entered to the wanted one and waits until the screen shows it. */
@@ -393,10 +389,7 @@ public class DrivingTest
     @Test
     public void aHighScoreAtTimeUpEntersTheRanking() throws Exception
     {
-        hiscores(500, 300, 300, 100, 0);
-        set("score", 300);
-        set("loseFrame", 0);
-        canvas.gameState = 15;
+        timeUp(300, 500, 300, 300, 100, 0);
         Harness.waitFor(() -> (Boolean) get("nameInputActive"));
         assertEquals(21, number("loseFrame"));
         canvas.keyPressed(RIGHT);
@@ -407,7 +400,7 @@ public class DrivingTest
         letter("nameChar3", 'A');
         Harness.waitForState(canvas, 17);
 
-        RoadRacerCanvas next = new RoadRacerCanvas(midlet);
+        RoadRacerCanvas next = new RoadRacerCanvas(start());
         next.gameState = 16;
         int[] scores = (int[]) Harness.get(next, "scores");
         String[] names = (String[]) Harness.get(next, "scoreNames");
@@ -421,10 +414,7 @@ public class DrivingTest
     @Test
     public void withoutAHighScoreTimeUpClearsTheScoreAndShowsTheMainMenu() throws Exception
     {
-        hiscores(500, 300, 300, 100, 50);
-        set("score", 50);
-        set("loseFrame", 0);
-        canvas.gameState = 15;
+        timeUp(50, 500, 300, 300, 100, 50);
         Harness.waitForState(canvas, 5);
         assertFalse((Boolean) get("nameInputActive"));
         assertEquals(0, number("score"));

@@ -14,17 +14,16 @@ public class ExitTest
     @Test
     public void exitFromTheMainMenuSavesTheGameAndDestroysTheMIDlet() throws Exception
     {
-        RoadRacerCanvas canvas = Harness.startRegistered();
+        RoadRacerCanvas canvas = Harness.startAtMainMenu();
         GameMIDlet midlet = Harness.start();
-        Harness.waitForState(canvas, 5);
         Harness.set(canvas, "score", 42);
         Harness.set(canvas, "levelNum", 2);
         for (int i = 0; i < 4; i++)
         {
-            Harness.press(canvas, -2);
+            Harness.press(canvas, Harness.DOWN);
         }
         assertEquals(6, Harness.get(canvas, "menuSelect"));
-        Harness.press(canvas, -5);
+        Harness.press(canvas, Harness.FIRE);
 
         Harness.waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
         canvas.gameState = 16; // parks the loop, which would go on saving and exiting

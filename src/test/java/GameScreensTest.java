@@ -13,26 +13,12 @@ import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import app.midi.MidiPlayer;
 
-public class GameScreensTest
+public class GameScreensTest extends Harness
 {
-    private static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
-
-    private static GameMIDlet midlet;
-    private static RoadRacerCanvas canvas;
-
-    @BeforeClass
-    public static void startBehindTheCheck() throws Exception
-    {
-        canvas = Harness.startRegistered();
-        midlet = Harness.start();
-        Harness.waitForState(canvas, 5);
-    }
-
     @Before
     public void mainMenu() throws Exception
     {
@@ -216,7 +202,7 @@ public class GameScreensTest
         Harness.set(canvas, "levelNum", 2);
         Harness.call(canvas, "restartGame");
 
-        RoadRacerCanvas next = new RoadRacerCanvas(midlet);
+        RoadRacerCanvas next = new RoadRacerCanvas(start());
         assertTrue((Boolean) Harness.get(next, "hasSaveData"));
         assertEquals(130, Harness.get(next, "savedScore"));
         assertEquals(2, Harness.get(next, "savedLevel"));

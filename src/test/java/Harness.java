@@ -4,13 +4,25 @@ import java.util.concurrent.Callable;
 
 import javax.microedition.rms.RecordStore;
 
+import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /** Starts the MIDlet in MicroEmulator's headless mode, in this JVM, and waits for its states. */
 public class Harness
 {
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
     private static GameMIDlet midlet;
+
+    /** The game screen of the test classes that extend this one, started at the main menu. */
+    protected static RoadRacerCanvas canvas;
+
+    @BeforeClass
+    public static void startBehindTheCheck() throws Exception
+    {
+        canvas = startAtMainMenu();
+    }
 
     public static synchronized GameMIDlet start() throws Exception
     {
@@ -38,6 +50,14 @@ public class Harness
         m.startGame();
         waitFor(() -> m.display.getCurrent() instanceof RoadRacerCanvas);
         return (RoadRacerCanvas) m.display.getCurrent();
+    }
+
+    /** Starts the game behind the check and waits for the main menu. */
+    public static RoadRacerCanvas startAtMainMenu() throws Exception
+    {
+        RoadRacerCanvas canvas = startRegistered();
+        waitForState(canvas, 5);
+        return canvas;
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception
@@ -107,11 +127,11 @@ public class Harness
     {
         while ((Integer) get(canvas, "menuSelect") != 0)
         {
-            press(canvas, -2);
+            press(canvas, DOWN);
         }
-        press(canvas, -5);
+        press(canvas, FIRE);
         waitForState(canvas, 2);
-        press(canvas, -5);
+        press(canvas, FIRE);
         waitForState(canvas, 12);
     }
 }
