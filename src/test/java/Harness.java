@@ -28,7 +28,6 @@ public class Harness
     {
         if (midlet == null)
         {
-            System.setProperty("java.awt.headless", "true");
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
             waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);
             midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();

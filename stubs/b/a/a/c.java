@@ -10,9 +10,6 @@ public class c
     private static int answer = -2;
     private static IOException failure = null;
 
-    private String address;
-    private int retries;
-
     public static Object if__2()
     {
         return new c();
@@ -27,12 +24,10 @@ public class c
 
     public void a(String address)
     {
-        this.address = address;
     }
 
     public void a(int retries)
     {
-        this.retries = retries;
     }
 
     public b.a.c a(b.a.b_2 request) throws IOException
