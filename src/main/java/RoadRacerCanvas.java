@@ -944,14 +944,14 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                     }
                     // The level is finished once the finish line is 20 px below the top of the
                     // player's car. Each remaining time unit pays 5 points: with 30 left,
-                    // scrollSpeedSum grows by 150, and scrollSpeedSum as a whole is then added to
-                    // score.
+                    // scrollSpeedSum and score both grow by 150. score already holds the rest of
+                    // scrollSpeedSum, such as the building bonus.
                     if (endLineY >= carY + 20) {
                         gameState = 14;
                         stopMusic();
                         playMusic(2);
                         scrollSpeedSum = scrollSpeedSum + timeLeft * 5;
-                        score = score + scrollSpeedSum;
+                        score = score + timeLeft * 5;
                         repaint();
                     }
                     if (crashing) {
@@ -1567,13 +1567,19 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                     return;
                 }               
                 if (keyCode == keyFire && nameInputActive) {
+                    if (nameIndex == 0) {
+                        nameChar1 = (char)letterCode;
+                    } else if (nameIndex == 1) {
+                        nameChar2 = (char)letterCode;
+                    } else {
+                        nameChar3 = (char)letterCode;
+                    }
                     if (nameIndex < 2) {
                         nameIndex++;
                     } else {
                         nameIndex++;
                         // nameIndex becomes 3 here. run() in state 15 sees nameIndex > 2, ends
-                        // name entry and moves to the ranking state 17. nameChar3 holds the letter
-                        // last written by drawNameEntry.
+                        // name entry and moves to the ranking state 17.
                         playerName = "" + nameChar1 + nameChar2 + nameChar3;
                         addScore(score,playerName);                        
                     }
@@ -3644,9 +3650,8 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
       g.drawString("\u8bf7\u8f93\u5165\u540d\u5b57:", 13, yPos, 20);
       switch (nameIndex) {
       case 0:
-        // The letter for the current slot is written here, during paint, and not in keyPressed.
-        // The name that addScore receives is therefore whatever the last repaint stored. A confirm
-        // press that arrives before a repaint commits the previously painted letter.
+        // The letter for the current slot is written here, during paint, and again by the confirm
+        // press in keyPressed, so a confirm that comes before a repaint keeps the chosen letter.
         nameChar1 = (char)letterCode;
         if (cursorBlink) {
           g.drawString(new StringBuffer("").append(nameChar1).toString(), 100, 60, 20);

@@ -334,15 +334,17 @@ public class DrivingTest extends Harness
     @Test
     public void theFinishLineClearsTheLevelAndTheNextOneFollows() throws Exception
     {
-        set("score", 100);
+        set("score", 140);
+        set("scrollSpeedSum", 40);
         set("timeLeft", 10);
         set("endLineY", number("carY") + 20);
-        driveUntil(() -> number("score") == 150);
+        driveUntil(() -> number("score") != 140);
+        assertEquals(190, number("score"));
         assertEquals(14, canvas.gameState);
-        assertEquals(50, number("scrollSpeedSum"));
+        assertEquals(90, number("scrollSpeedSum"));
         Harness.waitForState(canvas, 2);
         assertEquals(2, number("levelNum"));
-        assertEquals(150, number("savedSessionScore"));
+        assertEquals(190, number("savedSessionScore"));
 
         level(3);
         set("loopCount", 0);
