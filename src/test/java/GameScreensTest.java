@@ -304,6 +304,6 @@ public class GameScreensTest extends Harness
         music.playLooped(-1);
         assertEquals(Player.STARTED, player.getState());
         music.close();
-        assertEquals(Player.REALIZED, player.getState());
+        assertEquals(Player.CLOSED, player.getState());
     }
 }

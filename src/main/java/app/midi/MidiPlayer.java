@@ -12,6 +12,8 @@ public class MidiPlayer {
 	public MidiPlayer(String resource, int loops) {
 		resourceName = new String(resource);
 		loadPlayer(resourceName);
+		if (player != null)
+			player.setLoopCount(loops);
 	}
 
 	public MidiPlayer(String resource) {
@@ -43,8 +45,8 @@ public class MidiPlayer {
 		try {
 			if (player.getState() == Player.UNREALIZED) {
 				player.realize();
-				player.setLoopCount(repeats);
 			}
+			player.setLoopCount(repeats);
 			if (player.getState() == Player.REALIZED)
 				player.prefetch();
 			if (player.getState() == Player.PREFETCHED){
@@ -55,7 +57,10 @@ public class MidiPlayer {
 	}
 
 	public void close() {
-		player.deallocate();
+		if (player != null) {
+			player.deallocate();
+			player.close();
+		}
 	}
 
 	public void stop() {
