@@ -412,7 +412,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         roadWindow[i][0] = roadMap[levelNum - 1][i][0];
         roadWindow[i][1] = roadMap[levelNum - 1][i][1];
         // Row 0 sits at y 208, the bottom edge. Row 12 sits at 208 - 288 = -80, at 24 px per row.
-        // drawRoad2 adds roadScroll to these fixed y values.
+        // drawRoad adds roadScroll to these fixed y values.
         roadWindow[i][2] = 208 - 24 * i;
         roadWindow[i][3] = roadMap[levelNum - 1][i][2];
       }
@@ -889,7 +889,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                     updateObstacleCollision();
                     crashing = false;
                     if (rocketVisible) {
-                        moveRocket2();
+                        moveRocket();
                     }
                     if (timerRunning) {
                         timeTick++;
@@ -907,7 +907,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                             repaint();
                         }
                     }
-                    moveObstacles2();
+                    moveObstacles();
                     animFrame++;
                     if (animFrame >= 20) {
                         animFrame = 0;
@@ -1016,7 +1016,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                         }
                     }
                     if (bombActive) {
-                        moveBomb2();
+                        moveBomb();
                         checkBombHit();
                     }
                     if (roadBuilding) {
@@ -1034,13 +1034,13 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                         timeLeft = 35;
                         finishTriggered = true;
                     }
-                    adjustSpeed2();
+                    adjustSpeed();
                     moveCar();
-                    moveRoad2();
-                    moveObstacles2();
-                    createObstacles2();
+                    moveRoad();
+                    moveObstacles();
+                    createObstacles();
                     if (rocketVisible) {
-                        moveRocket2();
+                        moveRocket();
                     }
                     repaint();
                     try {
@@ -1200,12 +1200,12 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             break;
 
         case 11:
-            drawRoad2(g);
+            drawRoad(g);
             if (endLineVisible) {
                 drawFinishLine(g);
             }
 
-            drawObstacles2(g);
+            drawObstacles(g);
             // During the countdown the car blinks: it is drawn on animFrame 0 and 1 of every 4.
             if ((animFrame % 4) < 2) {
                 drawMyCar(g);
@@ -1218,13 +1218,13 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
 
             if (rocketVisible) {
-                drawRocket2(g);
+                drawRocket(g);
             }
-            drawTime2(g);
+            drawTime(g);
             drawBombCount(g);
             drawBoostCount(g);
 
-            drawClock2(g);
+            drawClock(g);
             // firstFrame is cleared on the first driving tick and set again only by
             // resetGameState. The level title therefore shows only before a level's first start,
             // not after respawns.
@@ -1235,14 +1235,14 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             break;
 
         case 12:
-            drawRoad2(g);
+            drawRoad(g);
             if (endLineVisible) {
                 drawFinishLine(g);
             }
 
-            drawObstacles2(g);
+            drawObstacles(g);
             if (bombActive) {
-                drawAccelerate2(g);
+                drawFlyingBomb(g);
             }
             if (!crashing) {
                 drawMyCar(g);
@@ -1253,11 +1253,11 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                 drawBombBlast(g, bombX, bombY, bombHitTimer);
             }
             if (rocketVisible) {
-                drawRocket2(g);
+                drawRocket(g);
             }
 
-            drawTime2(g);
-            drawClock2(g);
+            drawTime(g);
+            drawClock(g);
 
             drawBombCount(g);
             drawBoostCount(g);
@@ -1760,7 +1760,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         }
     }
 
-    private void moveRocket2() {
+    private void moveRocket() {
         try {
             // The rocket rises 10 px per tick and is parked below the screen once its top passes
             // -30.
@@ -1839,7 +1839,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
       g.drawString(errorMessage, textX, 0, 20);
     }
 
-    private void drawAccelerate2(Graphics g) {
+    private void drawFlyingBomb(Graphics g) {
             try {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.clipRect(bombX - 2, bombY, 34, 38);
@@ -1863,7 +1863,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
     }
 
-    private void moveBomb2() {
+    private void moveBomb() {
         try {
               bombY -= bombSpeed;
               // A bomb flies 12 px per tick and ends once its top passes -25.
@@ -1917,7 +1917,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
     }
 
-    private void moveRoad2() {
+    private void moveRoad() {
       //在游戏中移动路面
         try {
             roadScroll += speed;
@@ -1982,7 +1982,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         }
     }
 
-    private void createObstacles2() {
+    private void createObstacles() {
         try {
               for (int i = 0; i < 9; i++) {
                 int distanceThreshold;
@@ -2138,7 +2138,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             return -1;
     }
 
-    private void moveObstacles2() {
+    private void moveObstacles() {
       //移动障碍和来往车辆
         try {
             for (int i = 0; i < 9; i++) {
@@ -2523,7 +2523,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
       }
     }
     //画路
-    private void drawRoad2(Graphics g) {
+    private void drawRoad(Graphics g) {
         try {
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(0xffffff);
@@ -2640,7 +2640,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
     /*
     * 火箭
     */
-    private void drawRocket2(Graphics g) {
+    private void drawRocket(Graphics g) {
         try {
             g.setClip(0, 0, screenWidth, screenHeight);
             g.clipRect(screenWidth / 4, rocketY, 93, 63);
@@ -2731,7 +2731,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
     /*
      * 画游戏时间
      */
-    private void drawTime2(Graphics g) {
+    private void drawTime(Graphics g) {
         try {
               if (timeLeft >= 0) {
                 String timeStr = new StringBuffer().append(timeLeft).append("").toString();
@@ -2816,7 +2816,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
     }
 
-    private void drawClock2(Graphics g) {
+    private void drawClock(Graphics g) {
         try {
                   g.setClip(0, 0, screenWidth, screenHeight);
                   g.clipRect(126, 182, 49, 24);
@@ -2855,7 +2855,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                 }
     }
 
-    private void drawObstacles2(Graphics g) {
+    private void drawObstacles(Graphics g) {
         try {
                   for (int i = 0; i < 9; i++) {
                       //判断是否有障碍
@@ -2875,7 +2875,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
     }
 
-    private void adjustSpeed2() {
+    private void adjustSpeed() {
         try {
                   if (speed == 24) {
                 fullSpeedTicks++;

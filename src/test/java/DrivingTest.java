@@ -147,7 +147,7 @@ public class DrivingTest extends Harness
         for (int tick = 1; tick <= 15; tick++)
         {
             assertEquals(24, number("speed"));
-            call("adjustSpeed2");
+            call("adjustSpeed");
         }
         assertEquals(8, number("speed"));
         assertTrue((Boolean) get("rocketVisible"));
@@ -183,10 +183,10 @@ public class DrivingTest extends Harness
         set("scrollSpeedSum", 90);
         int[][] window = (int[][]) get("roadWindow");
         int nextType = window[1][0];
-        call("moveRoad2");
-        call("moveRoad2");
+        call("moveRoad");
+        call("moveRoad");
         assertEquals(0, number("roadStep"));
-        call("moveRoad2");
+        call("moveRoad");
         assertEquals(1, number("roadStep"));
         assertEquals(0, number("roadScroll"));
         assertEquals(300 + 90 + 2, number("score"));
@@ -260,7 +260,7 @@ public class DrivingTest extends Harness
             obstacle(0, 0, 60, spacing[level - 1] - 1);
             for (int tick = 0; tick < 200; tick++)
             {
-                call("createObstacles2");
+                call("createObstacles");
             }
             for (int i = 1; i < 9; i++)
             {
@@ -269,7 +269,7 @@ public class DrivingTest extends Harness
             ((int[][]) get("obstacles"))[0][2] = spacing[level - 1];
             for (int tick = 0; tick < 200 && !live(1); tick++)
             {
-                call("createObstacles2");
+                call("createObstacles");
             }
             assertTrue("level " + level, live(1));
         }
