@@ -21,7 +21,7 @@ public class GameMIDlet extends MIDlet
 		this.notifyPaused();
 	}
 	
-	public void destroyApp(boolean cond)
+	public void destroyApp(boolean unconditional)
 	{
 		this.notifyDestroyed();
 	}

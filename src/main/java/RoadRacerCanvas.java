@@ -31,7 +31,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
     
     //颜色定义
     public final int textColor = 0xffffee;
-    public final int stateNone = 0x000000;
+    public final int blackColor = 0x000000;
     public final int redColor = 0xff0000;
 
     //按键定义
@@ -92,14 +92,14 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
     private final byte phaseRestart = 15;
     private final byte phaseInGameMenu = 16;
     private final byte phaseSaving = 17;
-    private final byte phaseSleep = 18;
+    private final byte phaseError = 18;
     private final int phaseCrash = 19;
     /**
      * The switches in run, paint and keyPressed use literal state numbers: 2 car select, 3
      * loading, 4 logo, 5 main menu, 6 sound page, 7 help, 9 exit, 11 countdown before driving, 12
-     * driving, 13 pause, 14 level clear, 15 time up, 16 in-game menu, 17 ranking, 18 error screen.
-     * Of the phase constants only phaseSleep (18) is used by name, so changing one of the others
-     * moves none of these states.
+     * driving, 13 pause, 14 level clear, 15 time up, 16 in-game menu, 17 ranking. Of the phase
+     * constants only phaseError (18, the error screen) is used by name, so changing one of the
+     * others moves none of these states.
      */
     public byte gameState = 4; // 当前状态
     public byte previousState = -1;
@@ -313,7 +313,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
     private Player menuMusic;
 
     //排行榜条数
-    private final int maxMenuLength = 5;
+    private final int hiscoreCount = 5;
     
     //记录用户姓名
     private String scoreNames[] = new String[5];
@@ -456,7 +456,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             score = savedSessionScore + scrollSpeedSum + 2 * roadStep;
         }catch (Exception e) {
             errorMessage = e.toString() + "resetMap()" + levelNum;
-            gameState = phaseSleep;
+            gameState = phaseError;
         }
     }
 
@@ -1139,7 +1139,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                         }
                     }
                     break;
-                case 18:
+                case phaseError:
                     // The error state keeps repainting errorMessage; left and right scroll it by
                     // 10 px.
                     repaint();
@@ -1298,7 +1298,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
             break;
 
-        case 18:
+        case phaseError:
             drawError(g);
             break;
         default:
@@ -1307,15 +1307,15 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
     }
     //键盘事件(主要处理游戏状态)
     protected void keyPressed(int keyCode) {
-        // Digit keys arrive as their character codes, so k is 0..9 for keys 0..9.
-        int k = keyCode - 48;
+        // Digit keys arrive as their character codes, so digit is 0..9 for keys 0..9.
+        int digit = keyCode - 48;
 
         // Pause (state 13) accepts only digits: 1 restarts to the main menu and 3 resumes.
-        if (inputEnabled && k >= 0 && k < 10 && gameState == 13) {
-            if (k == 1) {
+        if (inputEnabled && digit >= 0 && digit < 10 && gameState == 13) {
+            if (digit == 1) {
                 restartGame();
             }
-            if (k == 3) {
+            if (digit == 3) {
                 resumeGame();
             }
             return;
@@ -1477,14 +1477,14 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                         moveKeyHeld = true;
                         break;
                     case Canvas.LEFT:
-                        if (gameState == 18) {
+                        if (gameState == phaseError) {
                             textX = (textX - 10);
                         }
                         moveDir = 4;
                         moveKeyHeld = true;
                         break;
                     case Canvas.RIGHT:
-                        if (gameState == 18) {
+                        if (gameState == phaseError) {
                             textX = (textX + 10);
                         }
                         moveDir = 2;
@@ -1656,12 +1656,12 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                                             startNewLevel();
                                             break;
                                         }
-                                        k = keyCode - 48; 
-                                        if (k==1) {                                        
+                                        digit = keyCode - 48; 
+                                        if (digit==1) {                                        
                                             uploadResult = null;
                                             progressCounter = 0;
                                         }
-                                        if (k==3) {                                        
+                                        if (digit==3) {                                        
                                             score = savedSessionScore;
                                         }
                                         nameStep = 0;
@@ -1678,15 +1678,15 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                         gameState = 5;
                     }
                 break;
-            case 18:
+            case phaseError:
                 switch (getGameAction(keyCode)) {
                     case Canvas.LEFT:
-                        if (gameState == 18) {
+                        if (gameState == phaseError) {
                             textX = (textX - 10);
                         }
                         break;
                     case Canvas.RIGHT:
-                        if (gameState == 18) {
+                        if (gameState == phaseError) {
                             textX = (textX + 10);
                         }
                         break;
@@ -1756,7 +1756,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         }
         catch (Exception e) {
             errorMessage = new StringBuffer().append(e.toString()).append("drawNU()").toString();
-            gameState = phaseSleep;
+            gameState = phaseError;
         }
     }
 
@@ -1772,7 +1772,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         }
         catch (Exception e) {
             errorMessage = new StringBuffer().append(e.toString()).append("moveRocket()").toString();
-            gameState = phaseSleep;
+            gameState = phaseError;
         }
     }
 
@@ -1807,7 +1807,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         }
         catch (Exception e) {
             errorMessage = new StringBuffer().append(e.toString()).append("drawEnd()").toString();
-            gameState = phaseSleep;
+            gameState = phaseError;
         }
     }
 
@@ -1859,7 +1859,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
             catch (Exception e) {
                 errorMessage = new StringBuffer().append(e.toString()).append("drawAccelerate()").toString();
-                gameState = phaseSleep;
+                gameState = phaseError;
             }
     }
 
@@ -1875,7 +1875,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         }
         catch (Exception e) {
             errorMessage = new StringBuffer().append(e.toString()).append("moveBomb()").toString();
-            gameState = phaseSleep;
+            gameState = phaseError;
         }
     }
 
@@ -1894,7 +1894,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
             catch (Exception e) {
                   errorMessage = new StringBuffer().append(e.toString()).append("isCollideToBomb()").toString();
-                  gameState = phaseSleep; 
+                  gameState = phaseError; 
             }
             return true;
     }
@@ -1913,7 +1913,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
             catch (Exception e) {
                   errorMessage = new StringBuffer().append(e.toString()).append("CollideToBomb()").toString();
-                  gameState = phaseSleep;
+                  gameState = phaseError;
             }
     }
 
@@ -1934,7 +1934,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         }
         catch (Exception e) {
             errorMessage = new StringBuffer().append(e.toString()).append("moveRoad()").toString();
-            gameState = phaseSleep;
+            gameState = phaseError;
         }
     }
 
@@ -1978,7 +1978,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         }
         catch (Exception e) {
             errorMessage = new StringBuffer().append(e.toString()).append("moveCarX()").toString();
-            gameState = phaseSleep;
+            gameState = phaseError;
         }
     }
 
@@ -2047,7 +2047,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         }
         catch (Exception e) {
             errorMessage = new StringBuffer().append(e.toString()).append("createObstacles()").append(levelNum).toString();
-            gameState = phaseSleep;
+            gameState = phaseError;
         }
     }
 
@@ -2069,7 +2069,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         }
         catch (Exception e) {
             errorMessage = new StringBuffer().append(e.toString()).append("inObstaclesX()").toString();
-            gameState = phaseSleep;
+            gameState = phaseError;
         }
     }
 
@@ -2088,7 +2088,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
             catch (Exception e) {
                   errorMessage = new StringBuffer().append(e.toString()).append("collide()").toString();
-                  gameState = phaseSleep;
+                  gameState = phaseError;
             }
             // This is reached only after an exception; it counts as a collision while the error
             // state takes over.
@@ -2133,7 +2133,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         }
         catch (Exception e) {
             errorMessage = new StringBuffer().append(e.toString()).append("isCollide()").toString();
-            gameState = phaseSleep;
+            gameState = phaseError;
             }
             return -1;
     }
@@ -2216,7 +2216,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         }
         catch (Exception e) {
             errorMessage = new StringBuffer().append(e.toString()).append("moveObstacles()").toString();
-            gameState = phaseSleep;
+            gameState = phaseError;
         }
     }
 
@@ -2235,7 +2235,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             offRoad = true;
       } catch (Exception e) {
         errorMessage = e.toString() + "isCollideToRoad()";
-        gameState = phaseSleep;
+        gameState = phaseError;
     }
     return offRoad;
     }
@@ -2277,7 +2277,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
             catch (Exception e) {
             errorMessage = e.toString() + "getRoadX0()";
-                    gameState = phaseSleep;
+                    gameState = phaseError;
             }
     return roadLeft;
     }
@@ -2318,7 +2318,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         }
         catch (Exception e) {
             errorMessage = e.toString() + "getRoadX1()";
-        gameState = phaseSleep;
+        gameState = phaseError;
     }
     return roadRight;
     }
@@ -2357,7 +2357,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
             catch (Exception e) {
             errorMessage = e.toString() + "getRoadX2()";
-                  gameState = phaseSleep;
+                  gameState = phaseError;
             }
         return roadLeft;
     }
@@ -2396,15 +2396,15 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
         catch (Exception e) {
             errorMessage = e.toString() + "getRoadX3()";
-            gameState = phaseSleep;
+            gameState = phaseError;
         }
             return roadRight;
     }
 
-    private void setObstacleType(int obstacleType1, int obstacleIndex) {
+    private void setObstacleType(int obstacleKind, int obstacleIndex) {
         try {
-              lastObstacleKind = obstacleType1;
-            switch (obstacleType1) {
+              lastObstacleKind = obstacleKind;
+            switch (obstacleKind) {
                     case 0: 
                     obstacleSpeedOffset[obstacleIndex] = 0;
                     obstacleWidth[obstacleIndex] = 15;
@@ -2490,8 +2490,8 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
               obstacleImage = carSpriteImage;
             }
         catch (Exception e) {
-            errorMessage = new StringBuffer().append(e.toString()).append("Obstacle()").append(obstacleType1).toString();
-                  gameState = phaseSleep;
+            errorMessage = new StringBuffer().append(e.toString()).append("Obstacle()").append(obstacleKind).toString();
+                  gameState = phaseError;
             }
     }
 
@@ -2506,7 +2506,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         }
     catch (Exception e) {
       errorMessage = e.toString() + "moveEnd()";
-      gameState = phaseSleep;
+      gameState = phaseError;
       }
     }
 
@@ -2519,7 +2519,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         }
     catch (Exception e) {
       errorMessage = e.toString() + "moveRoadbuilding()";
-      gameState = phaseSleep;
+      gameState = phaseError;
       }
     }
     //画路
@@ -2634,7 +2634,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         }
         catch (Exception e) {
             errorMessage = new StringBuffer().append(e.toString()).append("drawRoad()").toString();
-            gameState = phaseSleep;
+            gameState = phaseError;
         }
     }
     /*
@@ -2648,7 +2648,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
             catch (Exception e) {
                 errorMessage = new StringBuffer().append(e.toString()).append("drawRocket()").toString();
-                gameState = phaseSleep;
+                gameState = phaseError;
             }
     }
 
@@ -2676,7 +2676,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
             catch (Exception e) {
               errorMessage = new StringBuffer().append(e.toString()).append("drawRGB").toString();
-              gameState = phaseSleep;
+              gameState = phaseError;
             }
     }
 
@@ -2717,7 +2717,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         }
         catch (Exception e) {
             errorMessage = new StringBuffer().append(e.toString()).append("drawmyCar()").toString();
-            gameState = phaseSleep;
+            gameState = phaseError;
         }
     }
 
@@ -2754,7 +2754,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         }
         catch (Exception e) {
                   errorMessage = new StringBuffer().append(e.toString()).append("drawTime()").toString();
-                  gameState = phaseSleep;
+                  gameState = phaseError;
             }
     }
 
@@ -2783,7 +2783,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
             catch (Exception e) {
                   errorMessage = new StringBuffer().append(e.toString()).append("drawBomb()").toString();
-                  gameState = phaseSleep;
+                  gameState = phaseError;
             }
     }
 
@@ -2812,7 +2812,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
             catch (Exception e) {
                   errorMessage = new StringBuffer().append(e.toString()).append("drawAcc()").toString();
-                  gameState = phaseSleep;
+                  gameState = phaseError;
             }
     }
 
@@ -2838,7 +2838,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         }
         catch (Exception e) {
                 errorMessage = new StringBuffer().append(e.toString()).append("drawClock()").toString();
-                gameState = phaseSleep;
+                gameState = phaseError;
             }
     }
 
@@ -2851,7 +2851,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
             catch (Exception e) {
             errorMessage = new StringBuffer().append(e.toString()).append("drawBomed()").toString();
-                  gameState = phaseSleep;
+                  gameState = phaseError;
                 }
     }
 
@@ -2871,7 +2871,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
             catch (Exception e) {
                 errorMessage = new StringBuffer().append(e.toString()).append("drawObstacles()").toString();
-                  gameState = phaseSleep;
+                  gameState = phaseError;
             }
     }
 
@@ -2893,7 +2893,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
             catch (Exception e) {
                 errorMessage = new StringBuffer().append(e.toString()).append("adjustSpeed()").toString();
-                  gameState = phaseSleep;
+                  gameState = phaseError;
             }
     }
 
@@ -3088,7 +3088,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
     
     private void drawLoading(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.setColor(stateNone);
+        g.setColor(blackColor);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(0xffffff);
         g.setFont(font);
@@ -3110,7 +3110,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
     }
     
     private void drawOutlinedText(Graphics g, String text, int x, int y) {
-        g.setColor(stateNone);
+        g.setColor(blackColor);
         // A black copy is drawn 2 px lower as a shadow, then white copies offset 1 px in four
         // directions. The caller then draws the same text in its own color at x, y, which leaves a
         // white outline.
@@ -3329,8 +3329,8 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
     
     private void drawOptionsMenu(Graphics g) {
         int iconY = 68;
-        int MetH = 16;
-        int selY = iconY + menuIndex * MetH + 3;
+        int itemHeight = 16;
+        int selY = iconY + menuIndex * itemHeight + 3;
         int arrowX = 45;
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -3574,7 +3574,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             // The store holds five records, ids 1..5, each an int score followed by a UTF name,
             // best first.
             if (recordStore.getNumRecords() > 0) {
-                for (int i = 0; i < maxMenuLength; i++) {
+                for (int i = 0; i < hiscoreCount; i++) {
                     byte[] data = recordStore.getRecord(i + 1);
                  DataInputStream dataStream = new DataInputStream(
                     new ByteArrayInputStream(data, 0, data.length));
@@ -3584,7 +3584,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             } else {
                 // A new store is seeded with five records of 0 and "N/A", so that saveHiscore can
                 // overwrite ids 1..5 with setRecord.
-                for (int i = 0; i < maxMenuLength; i++) {
+                for (int i = 0; i < hiscoreCount; i++) {
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     DataOutputStream dataStream = new DataOutputStream(outputStream);
                     scores[i] = 0;
@@ -3613,7 +3613,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
 
         try {
             recordStore = RecordStore.openRecordStore("Hiscore", true);
-            for (int i = 0; i < maxMenuLength; i++) {
+            for (int i = 0; i < hiscoreCount; i++) {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 DataOutputStream dataStream = new DataOutputStream(outputStream);
                 dataStream.writeInt(scores[i]);
@@ -3718,12 +3718,12 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         }
     }
 
-    private void addScore(int score2, String name) {
+    private void addScore(int newScore, String name) {
       int insertIndex = -1;
       for (int i = 0; i < 5; i++) {
         // Ties go ahead of the stored score. For [500, 300, 300, 100, 0], a new 300 is inserted at
         // index 1 and the last entry drops off.
-        if (score2 >= scores[i]) {
+        if (newScore >= scores[i]) {
           insertIndex = i;
           break;
         }
@@ -3738,7 +3738,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         scoreNames[i] = scoreNames[(i - 1)];
       }
 
-      scores[insertIndex] = score2;
+      scores[insertIndex] = newScore;
       scoreNames[insertIndex] = name;
       saveHiscore();
     }
@@ -3773,7 +3773,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
 
     private void drawUploadPrompt(Graphics g) {
         g.setClip(0, 0, getWidth(), getHeight());
-        g.setColor(stateNone);
+        g.setColor(blackColor);
         g.fillRect(0, 0, 176, 208);
         g.setFont(font);
         g.setColor(textColor);
@@ -3785,7 +3785,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
 
     private void drawUploadResult(Graphics g) {
       g.setClip(0, 0, getWidth(), getHeight());
-      g.setColor(stateNone);
+      g.setColor(blackColor);
       g.fillRect(0, 0, 176, 208);
       g.setFont(font);
       g.setColor(0xffffff);
