@@ -1283,7 +1283,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             drawRanking(g);
             if (nameEntryReady) {
                 g.setClip(0, 0, getWidth(), getHeight());
-                g.setColor(0);
+                g.setColor(blackColor);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 switch (nameStep) {
                     case 0:
@@ -1785,7 +1785,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                 // winFrame 0 and 1, and the screen is fully black from winFrame 18.
                 int h = winFrame - 2;
                 g.setClip(0, 0, screenWidth, screenHeight);
-                g.setColor(0);
+                g.setColor(blackColor);
                 g.fillRect(0, y, screenWidth, h);
             }
         }
@@ -1820,7 +1820,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                 // screen.
                 int h = loseFrame - 2;
                 g.setClip(0, 0, screenWidth, screenHeight);
-                g.setColor(0);
+                g.setColor(blackColor);
                 g.fillRect(0, y, screenWidth, h);
                 g.setColor(0xffffff);
                 g.setFont(font);
@@ -1832,7 +1832,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
     
     private void drawError(Graphics g) {
       g.setClip(0, 0, screenWidth, screenHeight);
-      g.setColor(0);
+      g.setColor(blackColor);
       g.fillRect(0, 0, screenWidth, screenHeight);
       g.setClip(0, 0, screenWidth, screenHeight);
       g.setColor(4095);
@@ -1948,12 +1948,12 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                         // lower speed and uses one boost. Without boosts, up only adds 1, and only
                         // below 8. Holding up at 24 uses nothing more.
                         if ((boostCount > 0 && speed >= 8) && speed<maxSpeed) {
-                            speed = 24;
+                            speed = maxSpeed;
                             boostCount--;
                         } else if (boostCount == 0 && speed<8) {
                             speed++;
                         } else if (boostCount > 0 && speed<8) {
-                            speed = 24;
+                            speed = maxSpeed;
                             boostCount--;
                         }
                         break;
@@ -2723,7 +2723,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
 
     private void drawLevelTitle(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.setColor(0);
+        g.setColor(blackColor);
         g.drawString(new StringBuffer().append("\u7b2c  ").append(levelNum).append("  \u5173").toString(), 65, screenHeight/5 ,20);
         g.setColor(0xfff);
         g.drawString(new StringBuffer().append("\u7b2c  ").append(levelNum).append("  \u5173").toString(), 65, screenHeight / 5 - 1, 20);
@@ -2828,7 +2828,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                 g.clipRect(126, 182, speed * 4, 24);
                 g.drawImage(dynamicImage, 131, 186, 20);
                 }
-                  else if (speed == 24) {
+                  else if (speed == maxSpeed) {
                 g.drawImage(dynamicImage, 131, 186, 20);
                   }
                 else {
@@ -2877,7 +2877,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
 
     private void adjustSpeed() {
         try {
-                  if (speed == 24) {
+                  if (speed == maxSpeed) {
                 fullSpeedTicks++;
                 rocketVisible = true;
                     // A boost lasts 15 ticks at 24, then speed drops to cruising speed 8. The next
@@ -2925,7 +2925,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
     }
 
     private void drawBox(Graphics g, int xPos, int yPos, int width, int len) {
-        g.setColor(0);
+        g.setColor(blackColor);
         g.fillRect(xPos, yPos, width - 3, 4);
         g.fillRect(xPos + width - 4, yPos + 1, 4, len - 3);
         g.fillRect(xPos, yPos, 4, len - 3);
@@ -3097,7 +3097,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         g.drawRect((screenWidth-60)/2, screenHeight-60, 60, 15);
         // The bar is full at loadProgress 20 (20*60/20 = 60 px). The value of 21 reached just
         // before the reset still fits inside the 61 px clip.
-        g.fillRect((screenWidth-60)/2, screenHeight-60, loadProgress*60/20, 15);
+        g.fillRect((screenWidth-60)/2, screenHeight-60, loadProgress*60/maxTicks, 15);
     }  
     
     private void drawLogo(Graphics g) {
@@ -3286,7 +3286,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         	    g.setClip(0, 0, screenWidth, screenHeight);
         	    g.setColor(0xffffff);
         	    g.fillRect(0, 0, screenWidth, screenHeight);
-        	    g.setColor(0);
+        	    g.setColor(blackColor);
             g.drawString("help-only one page!", 0, 0, 20);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -3709,7 +3709,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
           g.drawString(scoreNames[i], nameX, currentY, g.TOP | g.RIGHT);
         	g.drawString(".....", nameX + 10, currentY - 3, 20);
         }
-        g.setColor(0xff0000);
+        g.setColor(redColor);
         currentY = startY;
         int scoreX = (screenWidth>>1)+10;
         for (int i = 0; i < 5; i++) {
@@ -3774,7 +3774,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
     private void drawUploadPrompt(Graphics g) {
         g.setClip(0, 0, getWidth(), getHeight());
         g.setColor(blackColor);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         g.setFont(font);
         g.setColor(textColor);
         g.drawString("*\u60a8\u7684\u5f97\u5206\u5df2\u521b\u65b0\u9ad8*", getWidth() / 2, 30, g.HCENTER | g.TOP);
@@ -3786,7 +3786,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
     private void drawUploadResult(Graphics g) {
       g.setClip(0, 0, getWidth(), getHeight());
       g.setColor(blackColor);
-      g.fillRect(0, 0, 176, 208);
+      g.fillRect(0, 0, screenWidth, screenHeight);
       g.setFont(font);
       g.setColor(0xffffff);
       // null, "1", "0" and any other value each get their own message. The [1] and [3] choices are
