@@ -735,8 +735,8 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         try {
             // The file name is built from the car number 0..3; for example, car 2 loads
             // /mycar2.png and /car2.png.
-            myCarImage = Image.createImage(new StringBuffer().append("/mycar").append(carNumber).append(".png").toString());
-            carSpriteImage = Image.createImage(new StringBuffer().append("/car").append(carNumber).append(".png").toString());
+            myCarImage = Image.createImage("/mycar" + carNumber + ".png");
+            carSpriteImage = Image.createImage("/car" + carNumber + ".png");
             rgbImage = Image.createImage("/rgb.png");
             // The collision box is the image size less 2 px each way.
             carWidth = myCarImage.getWidth() - 2;
@@ -1736,7 +1736,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
     //画分数
     private void drawScore(Graphics g) {
         try {
-            String scoreStr = new StringBuffer().append(score).append("").toString();
+            String scoreStr = String.valueOf(score);
             for (int i = scoreStr.length() - 1; i >= 0; i--) {
                 int digit = Integer.parseInt(scoreStr.substring(i, i + 1));
                 g.setClip(0, 0, screenWidth, screenHeight);
@@ -1755,7 +1755,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
         }
         catch (Exception e) {
-            errorMessage = new StringBuffer().append(e.toString()).append("drawNU()").toString();
+            errorMessage = e.toString() + "drawNU()";
             gameState = phaseError;
         }
     }
@@ -1771,7 +1771,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
         }
         catch (Exception e) {
-            errorMessage = new StringBuffer().append(e.toString()).append("moveRocket()").toString();
+            errorMessage = e.toString() + "moveRocket()";
             gameState = phaseError;
         }
     }
@@ -1806,7 +1806,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             g.fillRect(lineX, endLineY, 70, 3);
         }
         catch (Exception e) {
-            errorMessage = new StringBuffer().append(e.toString()).append("drawEnd()").toString();
+            errorMessage = e.toString() + "drawEnd()";
             gameState = phaseError;
         }
     }
@@ -1858,7 +1858,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                 }
             }
             catch (Exception e) {
-                errorMessage = new StringBuffer().append(e.toString()).append("drawAccelerate()").toString();
+                errorMessage = e.toString() + "drawAccelerate()";
                 gameState = phaseError;
             }
     }
@@ -1874,7 +1874,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
         }
         catch (Exception e) {
-            errorMessage = new StringBuffer().append(e.toString()).append("moveBomb()").toString();
+            errorMessage = e.toString() + "moveBomb()";
             gameState = phaseError;
         }
     }
@@ -1893,7 +1893,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                     return false;
             }
             catch (Exception e) {
-                  errorMessage = new StringBuffer().append(e.toString()).append("isCollideToBomb()").toString();
+                  errorMessage = e.toString() + "isCollideToBomb()";
                   gameState = phaseError; 
             }
             return true;
@@ -1912,7 +1912,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
             }
             catch (Exception e) {
-                  errorMessage = new StringBuffer().append(e.toString()).append("CollideToBomb()").toString();
+                  errorMessage = e.toString() + "CollideToBomb()";
                   gameState = phaseError;
             }
     }
@@ -1933,7 +1933,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
         }
         catch (Exception e) {
-            errorMessage = new StringBuffer().append(e.toString()).append("moveRoad()").toString();
+            errorMessage = e.toString() + "moveRoad()";
             gameState = phaseError;
         }
     }
@@ -1977,7 +1977,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
         }
         catch (Exception e) {
-            errorMessage = new StringBuffer().append(e.toString()).append("moveCarX()").toString();
+            errorMessage = e.toString() + "moveCarX()";
             gameState = phaseError;
         }
     }
@@ -2046,7 +2046,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
         }
         catch (Exception e) {
-            errorMessage = new StringBuffer().append(e.toString()).append("createObstacles()").append(levelNum).toString();
+            errorMessage = e.toString() + "createObstacles()" + levelNum;
             gameState = phaseError;
         }
     }
@@ -2068,7 +2068,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
         }
         catch (Exception e) {
-            errorMessage = new StringBuffer().append(e.toString()).append("inObstaclesX()").toString();
+            errorMessage = e.toString() + "inObstaclesX()";
             gameState = phaseError;
         }
     }
@@ -2087,7 +2087,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                     return false;
             }
             catch (Exception e) {
-                  errorMessage = new StringBuffer().append(e.toString()).append("collide()").toString();
+                  errorMessage = e.toString() + "collide()";
                   gameState = phaseError;
             }
             // This is reached only after an exception; it counts as a collision while the error
@@ -2132,7 +2132,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
         }
         catch (Exception e) {
-            errorMessage = new StringBuffer().append(e.toString()).append("isCollide()").toString();
+            errorMessage = e.toString() + "isCollide()";
             gameState = phaseError;
             }
             return -1;
@@ -2215,7 +2215,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
         }
         catch (Exception e) {
-            errorMessage = new StringBuffer().append(e.toString()).append("moveObstacles()").toString();
+            errorMessage = e.toString() + "moveObstacles()";
             gameState = phaseError;
         }
     }
@@ -2490,7 +2490,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
               obstacleImage = carSpriteImage;
             }
         catch (Exception e) {
-            errorMessage = new StringBuffer().append(e.toString()).append("Obstacle()").append(obstacleKind).toString();
+            errorMessage = e.toString() + "Obstacle()" + obstacleKind;
                   gameState = phaseError;
             }
     }
@@ -2633,7 +2633,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
         }
         catch (Exception e) {
-            errorMessage = new StringBuffer().append(e.toString()).append("drawRoad()").toString();
+            errorMessage = e.toString() + "drawRoad()";
             gameState = phaseError;
         }
     }
@@ -2647,7 +2647,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             g.drawImage(launchImage, screenWidth / 4, rocketY, 20);
             }
             catch (Exception e) {
-                errorMessage = new StringBuffer().append(e.toString()).append("drawRocket()").toString();
+                errorMessage = e.toString() + "drawRocket()";
                 gameState = phaseError;
             }
     }
@@ -2675,7 +2675,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                         }
             }
             catch (Exception e) {
-              errorMessage = new StringBuffer().append(e.toString()).append("drawRGB").toString();
+              errorMessage = e.toString() + "drawRGB";
               gameState = phaseError;
             }
     }
@@ -2716,7 +2716,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                 }
         }
         catch (Exception e) {
-            errorMessage = new StringBuffer().append(e.toString()).append("drawmyCar()").toString();
+            errorMessage = e.toString() + "drawmyCar()";
             gameState = phaseError;
         }
     }
@@ -2724,9 +2724,9 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
     private void drawLevelTitle(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(blackColor);
-        g.drawString(new StringBuffer().append("\u7b2c  ").append(levelNum).append("  \u5173").toString(), 65, screenHeight/5 ,20);
+        g.drawString("\u7b2c  " + levelNum + "  \u5173", 65, screenHeight/5 ,20);
         g.setColor(0xfff);
-        g.drawString(new StringBuffer().append("\u7b2c  ").append(levelNum).append("  \u5173").toString(), 65, screenHeight / 5 - 1, 20);
+        g.drawString("\u7b2c  " + levelNum + "  \u5173", 65, screenHeight / 5 - 1, 20);
     }
     /*
      * 画游戏时间
@@ -2734,7 +2734,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
     private void drawTime(Graphics g) {
         try {
               if (timeLeft >= 0) {
-                String timeStr = new StringBuffer().append(timeLeft).append("").toString();
+                String timeStr = String.valueOf(timeLeft);
                 for (int i = timeStr.length() - 1; i >= 0; i--) {
                     int digit = Integer.parseInt(timeStr.substring(i, i + 1));
                     g.setClip(0, 0, screenWidth, screenHeight);
@@ -2753,7 +2753,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
         }
         catch (Exception e) {
-                  errorMessage = new StringBuffer().append(e.toString()).append("drawTime()").toString();
+                  errorMessage = e.toString() + "drawTime()";
                   gameState = phaseError;
             }
     }
@@ -2763,7 +2763,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                   g.setClip(0, 0, screenWidth, screenHeight);
                   g.clipRect(5, 5, 17, 18);
                 g.drawImage(bomIconImage, 5, 5, 20);
-                String bombStr = new StringBuffer().append(bombCount).append("").toString();
+                String bombStr = String.valueOf(bombCount);
                   for (int i = bombStr.length() - 1; i >= 0; i--) {
                     int digit = Integer.parseInt(bombStr.substring(i, i + 1));
                     g.setClip(0, 0, screenWidth, screenHeight);
@@ -2782,7 +2782,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                 }
             }
             catch (Exception e) {
-                  errorMessage = new StringBuffer().append(e.toString()).append("drawBomb()").toString();
+                  errorMessage = e.toString() + "drawBomb()";
                   gameState = phaseError;
             }
     }
@@ -2792,7 +2792,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                   g.setClip(0, 0, screenWidth, screenHeight);
                   g.clipRect(136, 5, 17, 21);
                 g.drawImage(accImage, 136, 5, 20);
-                String boostStr = new StringBuffer().append(boostCount).append("").toString();
+                String boostStr = String.valueOf(boostCount);
                   for (int i = boostStr.length() - 1; i >= 0; i--) {
                     int digit = Integer.parseInt(boostStr.substring(i, i + 1));
                     g.setClip(0, 0, screenWidth, screenHeight);
@@ -2811,7 +2811,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                 }
             }
             catch (Exception e) {
-                  errorMessage = new StringBuffer().append(e.toString()).append("drawAcc()").toString();
+                  errorMessage = e.toString() + "drawAcc()";
                   gameState = phaseError;
             }
     }
@@ -2837,7 +2837,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                 }
         }
         catch (Exception e) {
-                errorMessage = new StringBuffer().append(e.toString()).append("drawClock()").toString();
+                errorMessage = e.toString() + "drawClock()";
                 gameState = phaseError;
             }
     }
@@ -2850,7 +2850,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                 g.drawImage(bombImage, x - frame * 27, y, 20);
             }
             catch (Exception e) {
-            errorMessage = new StringBuffer().append(e.toString()).append("drawBomed()").toString();
+            errorMessage = e.toString() + "drawBomed()";
                   gameState = phaseError;
                 }
     }
@@ -2870,7 +2870,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                 }
             }
             catch (Exception e) {
-                errorMessage = new StringBuffer().append(e.toString()).append("drawObstacles()").toString();
+                errorMessage = e.toString() + "drawObstacles()";
                   gameState = phaseError;
             }
     }
@@ -2892,7 +2892,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                 }
             }
             catch (Exception e) {
-                errorMessage = new StringBuffer().append(e.toString()).append("adjustSpeed()").toString();
+                errorMessage = e.toString() + "adjustSpeed()";
                   gameState = phaseError;
             }
     }
@@ -3654,37 +3654,37 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         // press in keyPressed, so a confirm that comes before a repaint keeps the chosen letter.
         nameChar1 = (char)letterCode;
         if (cursorBlink) {
-          g.drawString(new StringBuffer("").append(nameChar1).toString(), 100, 60, 20);
+          g.drawString("" + nameChar1, 100, 60, 20);
         }
-        g.drawString(new StringBuffer("").append(nameChar2).toString(), 110, yPos, 20);
-        g.drawString(new StringBuffer("").append(nameChar3).toString(), 120, yPos, 20);
+        g.drawString("" + nameChar2, 110, yPos, 20);
+        g.drawString("" + nameChar3, 120, yPos, 20);
 
         break;
       case 1:
         nameChar2 = (char)letterCode;
         if (cursorBlink)
         {
-          g.drawString(new StringBuffer("").append(nameChar2).toString(), 110, yPos, 20);
+          g.drawString("" + nameChar2, 110, yPos, 20);
         }
 
-        g.drawString(new StringBuffer("").append(nameChar1).toString(), 100, yPos, 20);
-        g.drawString(new StringBuffer("").append(nameChar3).toString(), 120, yPos, 20);
+        g.drawString("" + nameChar1, 100, yPos, 20);
+        g.drawString("" + nameChar3, 120, yPos, 20);
         break;
 
       case 2:
         nameChar3 = (char)letterCode;
         if (cursorBlink)
         {
-          g.drawString(new StringBuffer("").append(nameChar3).toString(), 120, yPos, 20);
+          g.drawString("" + nameChar3, 120, yPos, 20);
         }
 
-        g.drawString(new StringBuffer("").append(nameChar2).toString(), 110, yPos, 20);
-        g.drawString(new StringBuffer("").append(nameChar1).toString(), 100, yPos, 20);
+        g.drawString("" + nameChar2, 110, yPos, 20);
+        g.drawString("" + nameChar1, 100, yPos, 20);
         break;
       default:
-        g.drawString(new StringBuffer("").append(nameChar3).toString(), 120, yPos, 20);
-        g.drawString(new StringBuffer("").append(nameChar2).toString(), 110, yPos, 20);
-        g.drawString(new StringBuffer("").append(nameChar1).toString(), 100, yPos, 20);
+        g.drawString("" + nameChar3, 120, yPos, 20);
+        g.drawString("" + nameChar2, 110, yPos, 20);
+        g.drawString("" + nameChar1, 100, yPos, 20);
       }
     }
 
@@ -3750,14 +3750,14 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
       int spaces = length - String.valueOf(number).length();
       if (spaces < 0) {
         for (int i = 0; i < length; i++) {
-          padding = new StringBuffer().append(padding).append("9").toString();
+          padding = padding + "9";
         }
         return padding;
       }
       for (int i = 0; i < spaces; i++) {
-        padding = new StringBuffer().append(padding).append("0").toString();
+        padding = padding + "0";
       }
-      return new StringBuffer().append(padding).append(number).toString();
+      return padding + number;
     }
 
     private boolean isHighScore(int value) {
