@@ -1656,7 +1656,6 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                                             startNewLevel();
                                             break;
                                         }
-                                        digit = keyCode - 48; 
                                         if (digit==1) {                                        
                                             uploadResult = null;
                                             progressCounter = 0;
@@ -2942,15 +2941,12 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
     }
     
     private void drawCheckerboard(Graphics g, int x, int y, int width, int height) {
-        int startX = x;
-        int startY = y;
         int squareSize = 16;
-        int checkSize = 16;
         // 176/32 + 2 = 7 columns and 208/32 + 2 = 8 rows of square pairs are enough to cover the
         // area while the offset slides up to 16 px.
-        int tilesX = getWidth() / (checkSize * 2) + 2;
-        int tilesY = getHeight() / (checkSize * 2) + 2;   
-        g.setClip(startX, startY, width, height);
+        int tilesX = getWidth() / (squareSize * 2) + 2;
+        int tilesY = getHeight() / (squareSize * 2) + 2;   
+        g.setClip(x, y, width, height);
         g.setColor(0xffff00);
         for (int row = 0; row < tilesY; row++) {
             for (int col = 0; col < tilesX; col++) {
@@ -2966,7 +2962,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         // Shifting a checkerboard of 16 px squares by 16 px on both axes maps it onto itself, so
         // wrapping at -16 is seamless. Both checkerboards on the car select screen share
         // stripeOffset, so there it moves 2 px per paint.
-        if (stripeOffset == -checkSize) {
+        if (stripeOffset == -squareSize) {
             stripeOffset = 0;
         }
     }

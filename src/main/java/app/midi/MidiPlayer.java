@@ -10,14 +10,14 @@ public class MidiPlayer {
 	public static final int SINGLE_PLAY = 1;
 
 	public MidiPlayer(String resource, int loops) {
-		resourceName = new String(resource);
+		resourceName = resource;
 		loadPlayer(resourceName);
 		if (player != null)
 			player.setLoopCount(loops);
 	}
 
 	public MidiPlayer(String resource) {
-		resourceName = new String(resource);
+		resourceName = resource;
 		loadPlayer(resourceName);
 	}
 
