@@ -139,9 +139,9 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
     private Image treeImage = null;
     private Image accelImage = null;
     private Image accImage = null;
-    private Image dynamicImage = null;
-    private Image clockImage = null;
-    private Image clockLineImage = null;
+    private Image gaugeFillImage = null;
+    private Image flameImage = null;
+    private Image gaugeImage = null;
     private Image seaImage = null;
     private Image bridgeImage = null;
     private Image sea5Image = null;
@@ -172,7 +172,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
     private int[] obstacleHeight;
     private boolean obstacleMovingLeft;
     private boolean obstacleMovingRight;
-    private boolean carHitRoad = false;
+    private boolean hazardHit = false;
     private int bombY;
     private int bombX;
     private int bombSpeed;
@@ -247,7 +247,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
     private boolean roadBuilding = false;
     private int roadBuildY;
     private int roadBuildImg;
-    private boolean finishTriggered;
+    private boolean buildingBonusPaid;
     private boolean endLineVisible;
     private int endLineY;
     private boolean boostHeld;
@@ -320,7 +320,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
     private int scores[] = new int[5];
     private int score = 0;
     private int savedSessionScore = 0;
-    private int scrollSpeedSum = 0;
+    private int levelBonus = 0;
     private final int maxMenuItems = 6;
 
     //用户名的三个字母
@@ -367,9 +367,9 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             NumberImage = Image.createImage("/num.png");
             NumberSmallImage = Image.createImage("/num1.png");
             accImage = Image.createImage("/acc.png");
-            dynamicImage = Image.createImage("/biao.png");
-            clockLineImage = Image.createImage("/biaof.png");
-            clockImage = Image.createImage("/acc3.png");
+            gaugeFillImage = Image.createImage("/biao.png");
+            gaugeImage = Image.createImage("/biaof.png");
+            flameImage = Image.createImage("/acc3.png");
             launchImage = Image.createImage("/ppl.png");
         }catch(Exception e){
             System.out.println("Load Image default...");                    
@@ -453,7 +453,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             // Score is rebuilt on every row rather than added to: points banked before this level,
             // plus this level's bonuses, plus 2 per row. Example: 300 banked, 90 bonus and row 100
             // give 590.
-            score = savedSessionScore + scrollSpeedSum + 2 * roadStep;
+            score = savedSessionScore + levelBonus + 2 * roadStep;
         }catch (Exception e) {
             errorMessage = e.toString() + "resetMap()" + levelNum;
             gameState = phaseError;
@@ -540,7 +540,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
     /**
      * The "game" record is written before control passes to midlet.exit.
      */
-    private void exitToMenu() {
+    private void saveAndExit() {
       saveRecord("game");
       releaseMenuImages();
       gcCollect();
@@ -593,7 +593,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
       }
 
       carY = 138;
-      scrollSpeedSum = 0;
+      levelBonus = 0;
       speed = 2;
       roadSpeedAccum = 0;
       boostCount = 3;
@@ -605,7 +605,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
       blinkToggle = 0;
       obstacleMovingLeft = false;
       obstacleMovingRight = true;
-      carHitRoad = false;
+      hazardHit = false;
       bombHit = false;
       timerRunning = false;
       fullSpeedTicks = 0;
@@ -618,7 +618,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
       roadBuilding = false;
       roadBuildY = 0;
       roadBuildImg = 0;
-      finishTriggered = false;
+      buildingBonusPaid = false;
       endLineVisible = false;
       endLineY = 0;
       flameFrame = 0;
@@ -882,7 +882,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                     Thread.yield();
                     break;
                 case 9:
-                    exitToMenu();
+                    saveAndExit();
                     break;
                 case 11:
                 //开局准备
@@ -944,13 +944,13 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                     }
                     // The level is finished once the finish line is 20 px below the top of the
                     // player's car. Each remaining time unit pays 5 points: with 30 left,
-                    // scrollSpeedSum and score both grow by 150. score already holds the rest of
-                    // scrollSpeedSum, such as the building bonus.
+                    // levelBonus and score both grow by 150. score already holds the rest of
+                    // levelBonus, such as the building bonus.
                     if (endLineY >= carY + 20) {
                         gameState = 14;
                         stopMusic();
                         playMusic(2);
-                        scrollSpeedSum = scrollSpeedSum + timeLeft * 5;
+                        levelBonus = levelBonus + timeLeft * 5;
                         score = score + timeLeft * 5;
                         repaint();
                     }
@@ -998,9 +998,9 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                         }
                     }
                     // checkCollision also consumes pickups (time, bomb, boost) as a side effect. A
-                    // crash follows only if the touched obstacle left carHitRoad true, that is
+                    // crash follows only if the touched obstacle left hazardHit true, that is
                     // kinds 0 and 2 and the cars 5..8.
-                    if ((checkCollision() != -1) && (carHitRoad == true)) {
+                    if ((checkCollision() != -1) && (hazardHit == true)) {
                         speed = 0;
                         crashing = true;
                     }
@@ -1029,10 +1029,10 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                     // resets the clock to 35, once per level. roadBuildY starts at 0 and the car
                     // sits at y 138, so this cannot fire until the building has scrolled down past
                     // the car.
-                    if ((carY < roadBuildY) && (!finishTriggered)) {
-                        scrollSpeedSum = scrollSpeedSum + (5 * timeLeft);
+                    if ((carY < roadBuildY) && (!buildingBonusPaid)) {
+                        levelBonus = levelBonus + (5 * timeLeft);
                         timeLeft = 35;
-                        finishTriggered = true;
+                        buildingBonusPaid = true;
                     }
                     adjustSpeed();
                     moveCar();
@@ -1188,7 +1188,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             break;
 
         case 5:
-            drawSplash(g);
+            drawMainMenu(g);
             break;
 
         case 6:
@@ -1224,7 +1224,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             drawBombCount(g);
             drawBoostCount(g);
 
-            drawClock(g);
+            drawSpeedGauge(g);
             // firstFrame is cleared on the first driving tick and set again only by
             // resetGameState. The level title therefore shows only before a level's first start,
             // not after respawns.
@@ -1257,7 +1257,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
 
             drawTime(g);
-            drawClock(g);
+            drawSpeedGauge(g);
 
             drawBombCount(g);
             drawBoostCount(g);
@@ -1623,7 +1623,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                                 restartGame();
                                 break;
                             case 4:                            
-                                exitToMenu();
+                                saveAndExit();
                                 break;
                         }
                     }
@@ -2098,33 +2098,33 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         try {
               for (int i = 0; i < 9; i++) {
                 // Only the first overlapping obstacle is handled per tick. Kinds 4, 3 and 1 add a
-                // boost, a bomb or 5 time units and clear carHitRoad. Kinds 0 and 2 are removed
+                // boost, a bomb or 5 time units and clear hazardHit. Kinds 0 and 2 are removed
                 // and crash the car. Cars 5..8 crash the car but stay on the road.
                 if ((obstacles[i][0] != -1) && collideCar(i)) {
-                    carHitRoad = true;
+                    hazardHit = true;
                     if (obstacleType[i] == 4) {
                         obstacles[i][0] = -1;
-                        carHitRoad = false;
+                        hazardHit = false;
                         boostCount++;
                     }
                     else if (obstacleType[i] == 3) {
                         obstacles[i][0] = -1;
                         obstacleSpeedOffset[i] = 15;
-                        carHitRoad = false;
+                        hazardHit = false;
                         bombCount++;
                     }
                     else if (obstacleType[i] == 1) {
                         obstacles[i][0] = -1;
                         timeLeft += 5;
-                        carHitRoad = false;
+                        hazardHit = false;
                     }
                     else if (obstacleType[i] == 2) {
                         obstacles[i][0] = -1;
-                        carHitRoad = true; 
+                        hazardHit = true; 
                      }
                     else if (obstacleType[i] == 0) { 
                         obstacles[i][0] = -1;
-                        carHitRoad = true;
+                        hazardHit = true;
                     }
                       return obstacleType[i];
                 }
@@ -2686,12 +2686,12 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                   if (speed > 8) {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.clipRect(carX + 10, carY + carHeight + 2, 8, 8);
-                // clockImage holds 8 px flame frames, and flameFrame flips on every paint while
+                // flameImage holds 8 px flame frames, and flameFrame flips on every paint while
                 // speed is above 8.
-                g.drawImage(clockImage, carX - 4 - flameFrame * 8, carY + carHeight + 2, 20);
+                g.drawImage(flameImage, carX - 4 - flameFrame * 8, carY + carHeight + 2, 20);
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.clipRect(carX + 17, carY + carHeight + 2, 8, 8);
-                g.drawImage(clockImage, carX + 1 - flameFrame * 8, carY + carHeight + 2, 20);
+                g.drawImage(flameImage, carX + 1 - flameFrame * 8, carY + carHeight + 2, 20);
                 if (flameFrame == 0) {
                     flameFrame = 1;
                 }
@@ -2702,10 +2702,10 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
                 if (boostHeld && (speed > 0)) {
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.clipRect(carX + 10, carY + carHeight + 2, 8, 8);
-                    g.drawImage(clockImage, carX + 10 - flameFrame * 8, carY + carHeight + 2, 20);
+                    g.drawImage(flameImage, carX + 10 - flameFrame * 8, carY + carHeight + 2, 20);
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.clipRect(carX + 17, carY + carHeight + 2, 8, 8);
-                    g.drawImage(clockImage, carX + 17 - flameFrame * 8, carY + carHeight + 2, 20);
+                    g.drawImage(flameImage, carX + 17 - flameFrame * 8, carY + carHeight + 2, 20);
                 if (flameFrame == 0) {
                         flameFrame = 1;
                     }
@@ -2815,24 +2815,24 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
             }
     }
 
-    private void drawClock(Graphics g) {
+    private void drawSpeedGauge(Graphics g) {
         try {
                   g.setClip(0, 0, screenWidth, screenHeight);
                   g.clipRect(126, 182, 49, 24);
-                g.drawImage(clockLineImage, 126, 182, 20);
+                g.drawImage(gaugeImage, 126, 182, 20);
                   if ((0 <= speed) && (speed <= 8)) {
                 // The gauge shows speed * 4 px of the dial: speed 5 gives 20 px and cruising speed
                 // 8 gives 32. Boost speed 24 shows the whole 49 px clip, and any other speed above
                 // 8 shows 39.
                 g.clipRect(126, 182, speed * 4, 24);
-                g.drawImage(dynamicImage, 131, 186, 20);
+                g.drawImage(gaugeFillImage, 131, 186, 20);
                 }
                   else if (speed == maxSpeed) {
-                g.drawImage(dynamicImage, 131, 186, 20);
+                g.drawImage(gaugeFillImage, 131, 186, 20);
                   }
                 else {
                     g.clipRect(126, 182, 39, 24);
-                    g.drawImage(dynamicImage, 131, 186, 20);
+                    g.drawImage(gaugeFillImage, 131, 186, 20);
                 }
         }
         catch (Exception e) {
@@ -3074,7 +3074,7 @@ public class RoadRacerCanvas extends FullCanvas implements Runnable{
         }
     }
     
-    private void drawSplash(Graphics g) {
+    private void drawMainMenu(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
         g.drawImage(welcomeImage, 0, 0, 20);
         drawMenuBanner(g);

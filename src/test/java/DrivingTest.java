@@ -180,7 +180,7 @@ public class DrivingTest extends Harness
     {
         set("speed", 8);
         set("savedSessionScore", 300);
-        set("scrollSpeedSum", 90);
+        set("levelBonus", 90);
         int[][] window = (int[][]) get("roadWindow");
         int nextType = window[1][0];
         call("moveRoad");
@@ -212,7 +212,7 @@ public class DrivingTest extends Harness
             int time = number("timeLeft"), bombs = number("bombCount"), boosts = number("boostCount");
             obstacle(0, kind[0], x, y);
             assertEquals(kind[0], call("checkCollision"));
-            assertEquals("kind " + kind[0], kind[1] == 1, get("carHitRoad"));
+            assertEquals("kind " + kind[0], kind[1] == 1, get("hazardHit"));
             assertEquals("kind " + kind[0], kind[2] == 1, live(0));
             assertEquals(time + (kind[0] == 1 ? 5 : 0), number("timeLeft"));
             assertEquals(bombs + (kind[0] == 3 ? 1 : 0), number("bombCount"));
@@ -305,14 +305,14 @@ public class DrivingTest extends Harness
         set("loopCount", 0);
         set("timeLeft", 20);
         set("roadBuildY", 200);
-        driveUntil(() -> (Boolean) get("finishTriggered"));
+        driveUntil(() -> (Boolean) get("buildingBonusPaid"));
         canvas.gameState = 16;
-        assertEquals(100, number("scrollSpeedSum"));
+        assertEquals(100, number("levelBonus"));
         assertTrue(number("timeLeft") >= 34);
         set("timeLeft", 20);
         driveUntil(() -> number("timeTick") == 3);
         canvas.gameState = 16;
-        assertEquals(100, number("scrollSpeedSum"));
+        assertEquals(100, number("levelBonus"));
         assertTrue(number("timeLeft") <= 20);
 
         set("timeLeft", 0);
@@ -335,13 +335,13 @@ public class DrivingTest extends Harness
     public void theFinishLineClearsTheLevelAndTheNextOneFollows() throws Exception
     {
         set("score", 140);
-        set("scrollSpeedSum", 40);
+        set("levelBonus", 40);
         set("timeLeft", 10);
         set("endLineY", number("carY") + 20);
         driveUntil(() -> number("score") != 140);
         assertEquals(190, number("score"));
         assertEquals(14, canvas.gameState);
-        assertEquals(90, number("scrollSpeedSum"));
+        assertEquals(90, number("levelBonus"));
         Harness.waitForState(canvas, 2);
         assertEquals(2, number("levelNum"));
         assertEquals(190, number("savedSessionScore"));
